@@ -1,0 +1,6 @@
+package com.teldatec.surveyorlite;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
