@@ -284,6 +284,7 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 	private void loadUserPreferences()
 	{
 		display_mgrs=mPrefs.getBoolean(PREFS_SETTINGS_MGRS,false);
+		mApplication.mgrs_enabled=display_mgrs;
 		
 		String filterString = mPrefs.getString(PREFS_LOCATE_SATELLITE_FILTERS, "ALL");
 		String[] filters = filterString.split(",");
@@ -428,7 +429,7 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 			// moving West
 			else
 			{
-				if (mTargetSatelliteIndex - 1 > 0)
+				if (mTargetSatelliteIndex - 1 >= 0)
 				{
 					nextLong = filteredSatellites.get(mTargetSatelliteIndex - 1)
 							.getLongitude();

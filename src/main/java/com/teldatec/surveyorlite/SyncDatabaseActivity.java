@@ -136,6 +136,7 @@ public class SyncDatabaseActivity extends Activity {
 		public void onClick(View v) {
 			EditText et = (EditText) findViewById(R.id.etMasterDB_Url);
 			et.setText(default_url);
+			url = default_url;
 		}
 	};
 	
@@ -187,7 +188,7 @@ public class SyncDatabaseActivity extends Activity {
 
 			    // download the file
 			    InputStream input = new BufferedInputStream(downloadUrl.openStream());
-			    OutputStream output = new FileOutputStream("/sdcard/SurveyorLite/satellites_main.zip");
+			    OutputStream output = new FileOutputStream(zipFile);
 
 			    byte data[] = new byte[1024];
 			    long total = 0;
