@@ -1,10 +1,16 @@
 package com.teldatec.surveyorlite;
 
+import static com.teldatec.surveyorlite.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 public class LocateStartTest {
 
 	@Test
-	public void launcherShowsMiddleSatelliteOfBundledList() {
+	public void launcherExtractsBundledListsAndShowsMiddleSatelliteAndLocation() {
+		shadowOf(Screens.locationManager()).simulateLocation(Screens.fix(LocationManager.GPS_PROVIDER, 48.85, 2.35, 10));
+
 		SurveyorActivity activity = Robolectric.buildActivity(SurveyorActivity.class).setup().get();
 
-		assertEquals("Hot Bird 13B", ((TextView) activity.findViewById(R.id.tvSatName)).getText().toString());
-		assertEquals("13.0", ((TextView) activity.findViewById(R.id.tvSatLong)).getText().toString());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "SurveyorLite/satellites_main.txt").exists());
+		assertEquals("Hot Bird 13B", text(activity, R.id.tvSatName));
+		assertEquals("13.0", text(activity, R.id.tvSatLong));
 		assertEquals(Color.argb(255, 29, 181, 221), ((TextView) activity.findViewById(R.id.tvSatEast)).getCurrentTextColor());
-		System.out.println("LAT=" + ((TextView) activity.findViewById(R.id.tvCurrentLat)).getText() + " LONG=" + ((TextView) activity.findViewById(R.id.tvCurrentLong)).getText());
+		assertEquals("48.85", text(activity, R.id.tvCurrentLat));
+		assertEquals("2.35", text(activity, R.id.tvCurrentLong));
 	}
 }
