@@ -134,7 +134,11 @@ public class LocateScreenTest {
 		assertEquals("Galaxy 19", text(activity, R.id.tvSatName));
 		assertEquals(View.GONE, activity.findViewById(R.id.rlSatLongEntry).getVisibility());
 
+		click(activity, R.id.btnLocateSatEntry);
 		click(activity, R.id.btn_cancel);
+		assertEquals(View.GONE, activity.findViewById(R.id.rlSatLongEntry).getVisibility());
+		assertEquals("Galaxy 19", text(activity, R.id.tvSatName));
+
 		click(activity, R.id.btnLocateSatEntry);
 		assertTrue(activity.findViewById(R.id.btn_west).isSelected());
 		click(activity, R.id.btn_9);
