@@ -27,7 +27,7 @@ public class CFSHttpHelper {
 				encoded.append('&');
 			}
 			encoded.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
+					.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
 		}
 		byte[] data = encoded.toString().getBytes("UTF-8");
 
