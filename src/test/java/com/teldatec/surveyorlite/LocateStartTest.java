@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocateStartTest {
@@ -24,7 +26,12 @@ public class LocateStartTest {
 	public void launcherExtractsBundledListsAndShowsMiddleSatelliteAndLocation() {
 		shadowOf(Screens.locationManager()).simulateLocation(Screens.fix(LocationManager.GPS_PROVIDER, 48.85, 2.35, 10));
 
-		SurveyorActivity activity = Robolectric.buildActivity(SurveyorActivity.class).setup().get();
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.teldatec.surveyorlite");
+		assertEquals(SurveyorActivity.class.getName(), launcher.getComponent().getClassName());
+		SurveyorActivity activity = Robolectric.buildActivity(SurveyorActivity.class, launcher).setup().get();
+
+		assertTrue(activity.getApplication() instanceof SurveyorApplication);
 
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "SurveyorLite/satellites_main.txt").exists());
 		assertEquals("Hot Bird 13B", text(activity, R.id.tvSatName));
