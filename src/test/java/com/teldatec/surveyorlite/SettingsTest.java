@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,7 @@ public class SettingsTest {
 		SettingsActivity settings = openSettings();
 		click(settings, R.id.btnCustomDb);
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-		int which = java.util.Arrays.asList(shadowOf(chooser).getItems()).indexOf(name);
+		int which = Arrays.asList(shadowOf(chooser).getItems()).indexOf(name);
 		shadowOf(chooser).clickOnItem(which);
 		ListSatellitesActivity list = Screens.next(settings, ListSatellitesActivity.class);
 		assertEquals(name, list.getIntent().getStringExtra(ListSatellitesActivity.SATELLITE_LIST_NAME));
@@ -90,7 +92,7 @@ public class SettingsTest {
 		rows.setSelection(8);
 		Screens.idle();
 		View hotBird = rows.getChildAt(8 - rows.getFirstVisiblePosition());
-		assertEquals("13.0 E", ((android.widget.TextView) hotBird.findViewById(R.id.tvsatValue)).getText().toString());
+		assertEquals("13.0 E", ((TextView) hotBird.findViewById(R.id.tvsatValue)).getText().toString());
 
 		hotBird.performClick();
 		EditSatelliteActivity edit = Screens.next(list, EditSatelliteActivity.class);
