@@ -78,7 +78,7 @@ public class CFSPointingUtils {
 	 */
 	public static float computeCameraElevation(float gx, float gy, float gz, float previous) {
 		double elevation = Math.asin(clamp(-gz / Math.sqrt(gx * gx + gy * gy + gz * gz)));
-		return (float) (SMOOTHING * previous + (1 - SMOOTHING) * elevation);
+		return (float) smooth(elevation, previous);
 	}
 
 	/**
@@ -104,13 +104,16 @@ public class CFSPointingUtils {
 			sum += data[p] & 0xff;
 		}
 		double luma = sum / (255.0 * pixels);
-		return (float) (SMOOTHING * previous + (1 - SMOOTHING) * luma);
+		return (float) smooth(luma, previous);
+	}
+
+	private static double smooth(double value, double previous) {
+		return SMOOTHING * previous + (1 - SMOOTHING) * value;
 	}
 
 	// Moves previous toward angle along the shorter way round
 	private static double smoothAngle(double angle, double previous) {
-		double difference = wrap(angle - previous + Math.PI, 2 * Math.PI) - Math.PI;
-		return previous + (1 - SMOOTHING) * difference;
+		return smooth(previous + wrap(angle - previous + Math.PI, 2 * Math.PI) - Math.PI, previous);
 	}
 
 	private static double wrap(double value, double range) {
