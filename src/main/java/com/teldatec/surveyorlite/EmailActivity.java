@@ -153,7 +153,7 @@ public class EmailActivity extends Activity {
 			// With contact "a@b" and message "hi", the body is "Contact : a@b\n\n  Message : hi".
 			String body = "Contact : " + contact + "\n\n  Message : " + message;
 			
-			mSendTask = mApp.reconnApi.surveyorEmail(this, to, subject, body, new SendButtonListener());
+			mApp.reconnApi.surveyorEmail(this, to, subject, body, new SendButtonListener());
 		}
 	}
 	

@@ -196,7 +196,7 @@ public class LearnMoreActivity extends Activity {
 			// then a blank line and the message.
 			String body = name + "\n"+ email + "\n" + company + "\n" + phone + "\n\n" + message;
 			
-			mSendTask = mApp.reconnApi.surveyorEmail(this, to, subject, body, new SendButtonListener());
+			mApp.reconnApi.surveyorEmail(this, to, subject, body, new SendButtonListener());
 		}
 	}
 	

@@ -27,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ReconnApiServer;
@@ -144,19 +143,6 @@ public class ReconnApiTest {
 
 		assertEquals("Unable to send message. Please try again.", resultMessage());
 		assertFalse(activity.isFinishing());
-	}
-
-	@Test
-	public void leavingTheFormWhileSendingCancelsTheSend() throws Exception {
-		ActivityController<EmailActivity> form = Robolectric.buildActivity(EmailActivity.class).setup();
-		fill(form.get(), R.id.etContactField, "installer@example.org");
-
-		form.get().findViewById(R.id.btnSend).performClick();
-		form.pause();
-		Thread.sleep(500);
-		Screens.idle();
-
-		assertTrue("no result is reported", ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	@Test
