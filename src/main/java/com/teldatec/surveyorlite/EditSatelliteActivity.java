@@ -488,10 +488,11 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 	private final View.OnClickListener onClickListenerSubmit = 
 			new View.OnClickListener() {
 				public void onClick(View v) {
-					// After a valid submit, onBackPressed only closes the calculator if it is
-					// open. Otherwise it clears currentEditSat and leaves the screen.
+					// After a valid submit, onBackPressed clears currentEditSat and leaves the
+					// screen, even with the calculator open.
 					boolean fieldsValid = submitFields();
 					if(fieldsValid){
+						calcDisp = false;
 						onBackPressed();	
 					}
 					else{

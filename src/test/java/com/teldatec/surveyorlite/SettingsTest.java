@@ -123,12 +123,16 @@ public class SettingsTest {
 		assertEquals("ADD SATELLITE", text(add, R.id.tvTitle));
 
 		((EditText) add.findViewById(R.id.etEditName)).setText("Galaxy 3C");
-		type(add, R.id.editLong, R.id.loc_btn_back, R.id.loc_btn_back, R.id.loc_btn_back, R.id.loc_btn_9, R.id.loc_btn_5);
 		click(add, R.id.E_W_Toggle);
 		assertFalse(add.findViewById(R.id.E_W_Toggle).isSelected());
 		click(add, R.id.on_off_Toggle);
 		click(add, R.id.on_off_Toggle);
 		assertTrue(add.findViewById(R.id.on_off_Toggle).isSelected());
+		click(add, R.id.editLong);
+		for (int key : new int[] {R.id.loc_btn_back, R.id.loc_btn_back, R.id.loc_btn_back, R.id.loc_btn_9, R.id.loc_btn_5}) {
+			click(add, key);
+		}
+		// SUBMIT with the keypad still open saves once and leaves
 		click(add, R.id.editSatSubmit);
 		assertTrue(add.isFinishing());
 
@@ -137,6 +141,7 @@ public class SettingsTest {
 			Satellite added = satellites.get(satellites.size() - 1);
 			assertEquals("Galaxy 3C", added.getName());
 			assertEquals(-95.0, added.getLongitude(), 0);
+			assertEquals(1, satellites.stream().filter(s -> s.getName().equals("Galaxy 3C")).count());
 		}
 	}
 }
