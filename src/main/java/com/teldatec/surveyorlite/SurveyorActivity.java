@@ -29,6 +29,9 @@ import android.widget.TextView;
 import com.teldatec.pointing.CFSPointingUtils;
 import com.teldatec.pointing.CFSTargetSatellite;
 
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.coords.MGRSCoord;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -423,6 +426,7 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 				else
 				{
 					nextLong = filteredSatellites.get(0).getLongitude();
+					indexDidChange = true;
 					mTargetSatelliteIndex = 0;
 				}
 			}
@@ -442,6 +446,7 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 				}
 				else
 				{
+					indexDidChange = true;
 					mTargetSatelliteIndex = filteredSatellites.size() - 1;
 				}
 			}
@@ -1475,6 +1480,9 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 					LongView.setVisibility(View.GONE);
 					MGRSView.setVisibility(View.VISIBLE);
 					MGRSView.setTextColor(Color.WHITE);
+					if (mApplication.lastKnownLocation != null)
+						mApplication.mgrs_string = MGRSCoord.fromLatLon(Angle.fromDegreesLatitude(mApplication.lastKnownLocation.getLatitude()),
+								Angle.fromDegreesLongitude(mApplication.lastKnownLocation.getLongitude())).toString();
 					Log.v("reached here", mApplication.mgrs_string);
 					MGRSView.setText(mApplication.mgrs_string);
 			}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.hardware.GeomagneticField;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,14 @@ public class LocateScreenTest {
 		assertEquals("0.0\u00b0", text(activity, R.id.tvSatSkewAngle));
 		float declination = new GeomagneticField(40, 13, 0, location.getTime()).getDeclination();
 		assertEquals(declination, ((SurveyorApplication) activity.getApplication()).magneticDeclination, 1e-6);
+
+		// With MGRS display on, a live fix 20 s later is shown as MGRS
+		((SurveyorApplication) activity.getApplication()).mgrs_enabled = true;
+		Location denver = fix(LocationManager.GPS_PROVIDER, 39.74, -104.99, 5);
+		denver.setElapsedRealtimeNanos(20_000_000_000L);
+		shadowOf(Screens.locationManager()).simulateLocation(denver);
+		Screens.idle();
+		assertEquals("13SED 00857 98900", text(activity, R.id.tvShowMGRSView));
 	}
 
 	@Test
@@ -110,7 +120,14 @@ public class LocateScreenTest {
 		drag(map, 0, map.getWidth() * 70f / 360f);
 		assertEquals("EchoStar 10", text(activity, R.id.tvSatName));
 
-		drag(activity.findViewById(R.id.twvThumbWheel), 100, 88);
+		View wheel = activity.findViewById(R.id.twvThumbWheel);
+		drag(wheel, 100, 88);
+		assertEquals("Anik F2", text(activity, R.id.tvSatName));
+
+		// One step past either end shows the satellite at the other end
+		drag(wheel, 100, 88);
+		assertEquals("Intelsat 19", text(activity, R.id.tvSatName));
+		drag(wheel, 100, 112);
 		assertEquals("Anik F2", text(activity, R.id.tvSatName));
 	}
 
@@ -147,6 +164,20 @@ public class LocateScreenTest {
 		click(activity, R.id.btn_submit);
 		assertEquals("Custom Satellite", text(activity, R.id.tvSatName));
 		assertEquals("98.5", text(activity, R.id.tvSatLong));
+	}
+
+	@Test
+	public void rotationKeepsTheChosenSatellite() {
+		ActivityController<SurveyorActivity> controller = Robolectric.buildActivity(SurveyorActivity.class).setup();
+		click(controller.get(), R.id.btnLocateSatEntry);
+		click(controller.get(), R.id.btn_4);
+		click(controller.get(), R.id.btn_2);
+		click(controller.get(), R.id.btn_submit);
+
+		Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertEquals("Custom Satellite", text(controller.get(), R.id.tvSatName));
 	}
 
 	@Test
