@@ -1,5 +1,6 @@
 package stubs;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -13,16 +14,18 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the master database download server, which is outside this project: serves
- * GET /satellites.zip, a zip holding the given satellites_main.txt, read afresh on each request.
+ * GET /satellites.zip and /downloads/satellites.zip (the app's default URL's path), a zip holding
+ * the given satellites_main.txt, read afresh on each request.
  *
  * Run: java stubs/java/stubs/SyncServer.java SATELLITES_MAIN.TXT [PORT]
- * then enter http://localhost:PORT/satellites.zip as the URL on the Sync screen.
+ * then enter http://localhost:PORT/satellites.zip as the URL on the Sync screen; on port 80, with
+ * stubs/hosts pointing the default URL's host here, DEFAULT reaches it too.
  */
 public class SyncServer {
 
 	public static HttpServer start(InetSocketAddress address, final File satellitesTxt) throws IOException {
 		HttpServer server = HttpServer.create(address, 0);
-		server.createContext("/satellites.zip", exchange -> {
+		HttpHandler download = exchange -> {
 			try {
 				byte[] zip = zip(satellitesTxt);
 				exchange.getResponseHeaders().set("Content-Type", "application/zip");
@@ -33,7 +36,9 @@ public class SyncServer {
 			} finally {
 				exchange.close();
 			}
-		});
+		};
+		server.createContext("/satellites.zip", download);
+		server.createContext("/downloads/satellites.zip", download);
 		server.start();
 		return server;
 	}

@@ -264,6 +264,9 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 
 		if (filteredSatellitesDirty)
 		{
+			// Lists reloaded by a sync carry no choice yet: apply the saved one, as at the start
+			if (!satelliteLists.containsValue(1))
+				loadUserPreferences();
 			filterSatellites();
 		}
 	}

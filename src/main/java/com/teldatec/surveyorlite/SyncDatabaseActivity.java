@@ -136,7 +136,6 @@ public class SyncDatabaseActivity extends Activity {
 		public void onClick(View v) {
 			EditText et = (EditText) findViewById(R.id.etMasterDB_Url);
 			et.setText(default_url);
-			url = default_url;
 		}
 	};
 	
@@ -161,6 +160,7 @@ public class SyncDatabaseActivity extends Activity {
 	};
 	
 	private void startDownload() {
+        this.url = ((EditText) findViewById(R.id.etMasterDB_Url)).getText().toString();
         String url = this.url;
         new DownloadFileAsync().execute(url);
     }
@@ -214,6 +214,7 @@ public class SyncDatabaseActivity extends Activity {
             d.unzip();
             
             getSatelliteLists();
+            SurveyorActivity.filteredSatellitesDirty = true;
             
             Log.v("SyncOnClick", "Done: download, unzip, sync");
             return null;
