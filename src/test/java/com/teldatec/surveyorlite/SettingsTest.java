@@ -45,12 +45,12 @@ public class SettingsTest {
 		return list;
 	}
 
+	/** Opens the keypad on the field and presses the keys; the keypad stays open. */
 	private static void type(EditSatelliteActivity activity, int field, int... keys) {
 		click(activity, field);
 		for (int key : keys) {
 			click(activity, key);
 		}
-		click(activity, R.id.loc_btn_submit);
 	}
 
 	@Test
@@ -106,6 +106,7 @@ public class SettingsTest {
 
 		name.setText("Hot Bird 13C");
 		type(edit, R.id.editLong, R.id.loc_btn_back, R.id.loc_btn_back, R.id.loc_btn_decimal, R.id.loc_btn_5);
+		click(edit, R.id.loc_btn_submit);
 		assertEquals("13.5", text(edit, R.id.editLong));
 		click(edit, R.id.editSatSubmit);
 		assertTrue(edit.isFinishing());
@@ -128,10 +129,7 @@ public class SettingsTest {
 		click(add, R.id.on_off_Toggle);
 		click(add, R.id.on_off_Toggle);
 		assertTrue(add.findViewById(R.id.on_off_Toggle).isSelected());
-		click(add, R.id.editLong);
-		for (int key : new int[] {R.id.loc_btn_back, R.id.loc_btn_back, R.id.loc_btn_back, R.id.loc_btn_9, R.id.loc_btn_5}) {
-			click(add, key);
-		}
+		type(add, R.id.editLong, R.id.loc_btn_back, R.id.loc_btn_back, R.id.loc_btn_back, R.id.loc_btn_9, R.id.loc_btn_5);
 		// SUBMIT with the keypad still open saves once and leaves
 		click(add, R.id.editSatSubmit);
 		assertTrue(add.isFinishing());
