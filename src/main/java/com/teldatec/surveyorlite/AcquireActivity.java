@@ -217,8 +217,9 @@ public class AcquireActivity extends Activity implements
 
     @Override
     public void onDestroy() {
-        // stop receiving surface callbacks
+        // stop receiving surface callbacks and sensor events
         mSurfaceHolder.removeCallback(this);
+        mSensorManager.unregisterListener(mCompassListener);
         super.onDestroy();
     }
 

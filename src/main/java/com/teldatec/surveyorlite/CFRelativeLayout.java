@@ -44,10 +44,8 @@ public class CFRelativeLayout extends RelativeLayout {
             if (evt.getAction() == KeyEvent.ACTION_DOWN
                   && evt.getRepeatCount() == 0)
             {
-                // The delegate is called here on the first down and again on the tracked up, so
-                // one press gives two calls.
-                delegate.backButtonPressed(this);
-                // Tracking the down lets the matching up be recognised through isTracking.
+                // Tracking the down lets the matching up be recognised through isTracking; the
+                // delegate is called once, on that up.
                 state.startTracking(evt, this);
                 // Returning false leaves the event unconsumed, so later handlers still receive it.
                 return false;

@@ -186,7 +186,7 @@ public class CameraOverlayView extends View {
 		ballLocation.x = (ballLocation.x - pf.x)/ballDistance;
 		ballLocation.y = (ballLocation.y - pf.y)/ballDistance;
 		
-		float l_Vector_Amplitude = Math.min(ballDistance, 135f);
+		float l_Vector_Amplitude = Math.min(ballDistance, this.mOuterRingRadius);
 		ballLocation.x = ballLocation.x * l_Vector_Amplitude + pf.x;
 		ballLocation.y = ballLocation.y * l_Vector_Amplitude + pf.y;
 		
@@ -197,8 +197,8 @@ public class CameraOverlayView extends View {
 			ballPaint = this.greenPaint;
 		}
 
-		// Near the target, the brackets are drawn twice: first with round caps, then again with
-		// butt caps.
+		// Near the target, the brackets are drawn twice: first in the ring paint with round caps,
+		// then as thin white lines with butt caps.
 		if(ballDistance <= this.mViewFinderBallDiameter * 1.5f) {
 			int cOff1 = (int) (25 * this.mDensity);
 			int cOff2 = (int) (10 * this.mDensity);
@@ -214,11 +214,11 @@ public class CameraOverlayView extends View {
 			this.ringPaint.setStrokeCap(Paint.Cap.BUTT);
 			this.whitePaint.setStrokeWidth(3f);
 			this.whitePaint.setStrokeCap(Paint.Cap.BUTT);
-			canvas.drawLine(pf.x - cOff1, pf.y - cOff2, pf.x - cOff1, pf.y + cOff2, this.ringPaint);
-			canvas.drawLine(pf.x + cOff1, pf.y - cOff2, pf.x + cOff1, pf.y + cOff2, this.ringPaint);
+			canvas.drawLine(pf.x - cOff1, pf.y - cOff2, pf.x - cOff1, pf.y + cOff2, this.whitePaint);
+			canvas.drawLine(pf.x + cOff1, pf.y - cOff2, pf.x + cOff1, pf.y + cOff2, this.whitePaint);
 
-			canvas.drawLine(pf.x - cOff2, pf.y - cOff1, pf.x + cOff2, pf.y - cOff1, this.ringPaint);
-			canvas.drawLine(pf.x - cOff2, pf.y + cOff1, pf.x + cOff2, pf.y + cOff1, this.ringPaint);
+			canvas.drawLine(pf.x - cOff2, pf.y - cOff1, pf.x + cOff2, pf.y - cOff1, this.whitePaint);
+			canvas.drawLine(pf.x - cOff2, pf.y + cOff1, pf.x + cOff2, pf.y + cOff1, this.whitePaint);
 		}
 		
 		this.whitePaint.setStrokeWidth(2f * this.mDensity);
@@ -227,7 +227,7 @@ public class CameraOverlayView extends View {
 		
 		// circular ball clipping
 		Path l_Path = new Path();
-		l_Path.addCircle(this.mWidth * 0.5f, this.mHeight * 0.5f, 139f, Path.Direction.CW);
+		l_Path.addCircle(this.mWidth * 0.5f, this.mHeight * 0.5f, this.mOuterRingRadius + 4f, Path.Direction.CW);
 		canvas.clipPath(l_Path);
 		canvas.drawCircle(ballLocation.x, ballLocation.y, this.mViewFinderBallDiameter, ballPaint);
 		canvas.drawCircle(ballLocation.x, ballLocation.y, this.mViewFinderBallDiameter, this.whitePaint);

@@ -201,9 +201,13 @@ public class EmailActivity extends Activity {
 			AlertDialog alert = builder.create();
 			alert.show();
 			
-			// On success the screen is left right after the result alert is shown.
+			// On success the screen is left once the result alert is dismissed.
 			if(successfully_sent){
-				onBackPressed();
+				alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						onBackPressed();
+					}
+				});
 			}
 		}
 	}

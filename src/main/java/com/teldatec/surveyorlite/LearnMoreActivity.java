@@ -244,8 +244,13 @@ public class LearnMoreActivity extends Activity {
 			AlertDialog alert = builder.create();
 			alert.show();
 			
+			// On success the screen is left once the result alert is dismissed.
 			if(successfully_sent){
-				onBackPressed();
+				alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						onBackPressed();
+					}
+				});
 			}
 		}
 	}

@@ -229,8 +229,9 @@ public class ManualLocationActivity extends Activity {
                  input=input.concat(tag);
                  inputParameter.setText(input);
             	 }
-                Latitude=Double.parseDouble(tvLatValue.getText().toString());
-        		Longitude=Double.parseDouble(tvLongValue.getText().toString());
+                // The other field may have been emptied; an empty field counts as 0.
+                Latitude=tvLatValue.length()==0 ? 0 : Double.parseDouble(tvLatValue.getText().toString());
+        		Longitude=tvLongValue.length()==0 ? 0 : Double.parseDouble(tvLongValue.getText().toString());
         		getDirection();
                 calculateMGRS(Latitude, Longitude);
              }
@@ -327,10 +328,10 @@ public class ManualLocationActivity extends Activity {
 		public void onClick(View v) {
             toggleDirection = (ImageButton) v;
             // One listener serves both toggles. The flipped toggle changes the sign that
-            // getDirection() applies to the recomputed MGRS.
+            // getDirection() applies to the recomputed MGRS. An empty field counts as 0.
             toggleDirection.setSelected(!toggleDirection.isSelected());
-           	 Latitude=Double.parseDouble(tvLatValue.getText().toString());
-		 		Longitude=Double.parseDouble(tvLongValue.getText().toString());
+           	 Latitude=tvLatValue.length()==0 ? 0 : Double.parseDouble(tvLatValue.getText().toString());
+		 		Longitude=tvLongValue.length()==0 ? 0 : Double.parseDouble(tvLongValue.getText().toString());
                 getDirection();
         		calculateMGRS(Latitude, Longitude);
 			}
@@ -344,9 +345,9 @@ public class ManualLocationActivity extends Activity {
       		TextView LatVal=(TextView)findViewById(R.id.LatValue);
       		TextView LongVal=(TextView)findViewById(R.id.LongValue);
       		// Stores the signed coordinates in the shared application object and then closes the
-      		// screen. The MGRS string is refreshed in mApplication as well.
-      		Latitude=Double.parseDouble(LatVal.getText().toString());
-      		Longitude=Double.parseDouble(LongVal.getText().toString());
+      		// screen. The MGRS string is refreshed in mApplication as well. An empty field counts as 0.
+      		Latitude=LatVal.length()==0 ? 0 : Double.parseDouble(LatVal.getText().toString());
+      		Longitude=LongVal.length()==0 ? 0 : Double.parseDouble(LongVal.getText().toString());
       		getDirection();
     		calculateMGRS(Latitude, Longitude);
     		mApplication.manualGPSLocation.setLatitude(Latitude);
@@ -511,7 +512,8 @@ public class ManualLocationActivity extends Activity {
 
    /**
     * Adds a decimal point to a typed integer entry so it cannot pass the limit. Latitude: "95"
-    * becomes "9.5" and "45" becomes "45."; longitude: "195" becomes "19.5" and "25" becomes "25.".
+    * becomes "9.5" and "45" becomes "45."; longitude: "195" becomes "19.5", "1753" becomes "175.3"
+    * and "25" becomes "25.".
     * Entries with a dot are returned unchanged, and any limit other than 90 or 180 returns
     * "error".
     */
@@ -532,9 +534,10 @@ public class ManualLocationActivity extends Activity {
 				}
 			} else if (limit == 180) {
 				if (temp > 180) {
+					int point = Double.parseDouble(currentEntry.substring(0, 3)) > 180 ? 2 : 3;
 					currentEntry = new StringBuilder()
-							.append(currentEntry.substring(0, 2)).append(".")
-							.append(currentEntry.substring(2, 3)).toString();
+							.append(currentEntry.substring(0, point)).append(".")
+							.append(currentEntry.substring(point, point + 1)).toString();
 				} else if (temp > 18) {
 
 					currentEntry = new StringBuilder().append(currentEntry)
@@ -561,8 +564,8 @@ public class ManualLocationActivity extends Activity {
 }   
    
     /**
-     * On a parse failure mymgrs keeps whatever it held before, so it is null only until the first
-     * successful parse.
+     * On a parse failure mymgrs is null, so the key listener leaves the latitude and longitude
+     * fields as they are.
      */
     private void calculateLatLong() {
         String s = etMGRSValue.getText().toString();
@@ -570,6 +573,7 @@ public class ManualLocationActivity extends Activity {
 		mymgrs = MGRSCoord.fromString(s, null);
 	} catch (Exception e) {
 		e.printStackTrace();
+		mymgrs = null;
 	}
 
 }

@@ -72,6 +72,8 @@ public class MapView extends ImageView {
 		mSatelliteDrawable = typedArray.getDrawable(0);
 
 		mLocationDrawable = typedArray.getDrawable(1);
+
+		typedArray.recycle();
 	}
 
 	public void init() {
@@ -187,9 +189,10 @@ public class MapView extends ImageView {
 				isDragging = false;
 			} else if (me.getAction() == MotionEvent.ACTION_MOVE) {
 
-				// The x fraction maps linearly onto -180..180 and is clamped, e.g. 0.25 gives -90.
+				// The x fraction across the view maps linearly onto -180..180 and is clamped, e.g.
+				// 0.25 gives -90.
 				float l_Longitude = (float) Math.min(180.0, Math.max(-180.0,
-						mix(-180.0, 180.0, me.getRawX() / getWidth())));
+						mix(-180.0, 180.0, me.getX() / getWidth())));
 
 				// Dragging keeps the latitude, so a satellite location must already be set.
 				setSatelliteLocation(mSatelliteLocation.getLatitude(),

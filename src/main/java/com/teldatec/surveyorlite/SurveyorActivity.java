@@ -39,6 +39,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -755,8 +756,8 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 				}
 				else
 				{
-					// Reverts the toggle when there is no location to test visibility against; the
-					// button is left unchanged.
+					// Reverts the toggle when there is no location to test visibility against, or
+					// no satellite is visible; the button is left unchanged.
 					visibleSatellitesOnly = !visibleSatellitesOnly ? true : false;
 				}
 			}
@@ -1068,10 +1069,12 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 
 	private boolean removeNonVisibleSatellites(ArrayList<Satellite> source)
 	{
-		// Without a location nothing is removed and false is returned; the caller uses that to
-		// undo the visible-only toggle.
+		// Without a location, or with no satellite above 5°, nothing is removed and false is
+		// returned; the caller uses that to undo the visible-only toggle.
 		if (mApplication.lastKnownLocation != null)
 		{
+			ArrayList<Satellite> all = new ArrayList<Satellite>(source);
+
 			// Remove all satellites that aren't visible
 			for (int i = source.size() - 1; i >= 0; i--)
 			{
@@ -1085,6 +1088,12 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 				{
 					source.remove(i);
 				}
+			}
+
+			if (source.isEmpty())
+			{
+				source.addAll(all);
+				return false;
 			}
 
 			return true;
@@ -1170,7 +1179,8 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 
 	/**
 	 * Rebuilds both maps from satellites_main.txt, first extracting the bundled copy if the file
-	 * is absent. After four header lines, "satellite list:NAME,..." starts a list and
+	 * is absent, or from the bundled copy itself where it cannot be extracted. After four header
+	 * lines, "satellite list:NAME,..." starts a list and
 	 * "satellite:name,longitude,altitude,inclination,norad,origin,enabled" adds to the most recent
 	 * list. Lines are split on ":", so names cannot contain a colon.
 	 */
@@ -1186,45 +1196,55 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 		// If satellite list is not written, create it
 		if (f.exists() == false) createDefaultSatelliteList(root);
 
-		if (f.exists())
+		try
 		{
-			try
+			// Where no copy could be written, the bundled list is read in place
+			BufferedReader br;
+			if (f.exists()) br = new BufferedReader(new FileReader(f));
+			else
 			{
-				BufferedReader br = new BufferedReader(new FileReader(f));
+				ZipInputStream zis = new ZipInputStream(getResources().openRawResource(R.raw.satellites_main));
+				zis.getNextEntry();
+				br = new BufferedReader(new InputStreamReader(zis));
+			}
 
-				// Skip the first 4 lines
-				br.readLine();
-				br.readLine();
-				br.readLine();
-				br.readLine();
-					
-				String s = null;
-				String currentSatelliteList = null;
+			// Skip the first 4 lines
+			br.readLine();
+			br.readLine();
+			br.readLine();
+			br.readLine();
+				
+			String s = null;
+			String currentSatelliteList = null;
 
-				// Read a line ad a time
-				while ((s = br.readLine()) != null)
+			// Read a line ad a time
+			while ((s = br.readLine()) != null)
+			{
+				// Skip empty lines
+				if (s.equals("") == false)
 				{
-					// Skip empty lines
-					if (s.equals("") == false)
+					String[] sParts = s.split(":");					
+
+					// Satellite List
+					if (sParts[0].equals("satellite list"))
 					{
-						String[] sParts = s.split(":");					
+						// Get name of satellite list
+						currentSatelliteList = sParts[1].split(",")[0].trim();
 
-						// Satellite List
-						if (sParts[0].equals("satellite list"))
-						{
-							// Get name of satellite list
-							currentSatelliteList = sParts[1].split(",")[0].trim();
+						// Create new Array List
+						ArrayList<Satellite> al = new ArrayList<Satellite>();
 
-							// Create new Array List
-							ArrayList<Satellite> al = new ArrayList<Satellite>();
+						// Add to global list
+						satellites.put(currentSatelliteList, al);
 
-							// Add to global list
-							satellites.put(currentSatelliteList, al);
-
-							// Add to global "key" list
-							satelliteLists.put(currentSatelliteList, 0);
-						}
-						else if (sParts[0].equals("satellite"))
+						// Add to global "key" list
+						satelliteLists.put(currentSatelliteList, 0);
+					}
+					else if (sParts[0].equals("satellite"))
+					{
+						// A line with a missing field or number, or before any list, is
+						// skipped.
+						try
 						{
 							String[] dParts = sParts[1].split(",");
 
@@ -1245,18 +1265,19 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 							ArrayList<Satellite> al = satellites.get(currentSatelliteList);
 
 							al.add(sat);
-
+						}
+						catch (RuntimeException e)
+						{
 						}
 					}
 				}
+			}
 
-				// Only IOException is caught, which leaves whatever was read so far. A malformed
-				// number throws NumberFormatException out of onCreate.
-				br.close();
-			}
-			catch (IOException ex)
-			{
-			}
+			// Only IOException is caught, which leaves whatever was read so far.
+			br.close();
+		}
+		catch (IOException ex)
+		{
 		}
 
 	}
@@ -1264,7 +1285,7 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 	/**
 	 * Copies only the first entry of the zipped raw resource, under that entry's name.
 	 * getSatelliteLists finds it only if that name is satellites_main.txt. Errors are printed and
-	 * otherwise ignored, leaving no file and empty lists.
+	 * otherwise ignored, leaving no file, so getSatelliteLists reads the bundled copy.
 	 */
 	private void createDefaultSatelliteList(String destinationPath)
 	{

@@ -210,6 +210,8 @@ public class SyncDatabaseActivity extends Activity {
 			    e.printStackTrace();
 			    downloadResult = false;
 			}
+			// A failed download leaves the lists in place
+			if (!downloadResult) return null;
 			Decompress d = new Decompress(zipFile, unzipLocation);
             d.unzip();
             
@@ -369,20 +371,25 @@ public class SyncDatabaseActivity extends Activity {
 
 				if (!sParts[0].equals("satellite")) continue;
 
-				// Must be satellite entry
-				String dParts[] = sParts[1].split(",");
+				// Must be satellite entry; one with a missing field or number, or before any list,
+				// is skipped
+				try {
+					String dParts[] = sParts[1].split(",");
 
-				Satellite sat = new Satellite(dParts[0]);
-				sat.setLongitude(Double.parseDouble(dParts[1]));
-				sat.setAltitude(Double.parseDouble(dParts[2]));
-				sat.setInclination(Double.parseDouble(dParts[3]));
-				sat.setNorad(dParts[4].trim());
-				sat.setOrigin((dParts[5].trim()));
-				sat.setEnabled(Integer.parseInt(dParts[6].trim()));
+					Satellite sat = new Satellite(dParts[0]);
+					sat.setLongitude(Double.parseDouble(dParts[1]));
+					sat.setAltitude(Double.parseDouble(dParts[2]));
+					sat.setInclination(Double.parseDouble(dParts[3]));
+					sat.setNorad(dParts[4].trim());
+					sat.setOrigin((dParts[5].trim()));
+					sat.setEnabled(Integer.parseInt(dParts[6].trim()));
 
-				ArrayList<Satellite> al = SurveyorActivity.satellites
-						.get(currentSatelliteList);
-				al.add(sat);
+					ArrayList<Satellite> al = SurveyorActivity.satellites
+							.get(currentSatelliteList);
+					al.add(sat);
+				} catch (RuntimeException e) {
+					continue;
+				}
 			}
 			br.close();
 		} catch (IOException e) {

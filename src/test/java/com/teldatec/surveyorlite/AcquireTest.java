@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,6 +129,23 @@ public class AcquireTest {
 	}
 
 	@Test
+	public void ballStandsWhereTheAimIsUpToTheOuterRing() {
+		CameraOverlayView overlay = openFromLocate(true).cameraOverlay;
+		overlay.layout(0, 0, 1080, 1080);
+		overlay.setTargetAzimuth(180);
+		overlay.setTargetElevation(0);
+		overlay.setElevation(0);
+		// 60 degrees east of the target, at 6 px a degree: inside the 490 px outer ring
+		overlay.setAzimuth(240);
+
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888));
+		overlay.onDraw(canvas);
+		int last = shadowOf(canvas).getCirclePaintHistoryCount() - 1;
+		assertEquals(15f, shadowOf(canvas).getDrawnCircle(last).radius, 0);
+		assertEquals(180f, shadowOf(canvas).getDrawnCircle(last).centerX, 0.5f);
+	}
+
+	@Test
 	public void previewFramesSetOverlayBrightness() throws Exception {
 		AcquireActivity activity = openFromLocate(true);
 		SurfaceView surface = (SurfaceView) activity.findViewById(R.id.svCamera);
@@ -170,5 +190,15 @@ public class AcquireTest {
 		Screens.next(activity, SettingsActivity.class);
 		click(activity, R.id.btnNavLocate);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void leavingReleasesTheSensors() {
+		ActivityController<AcquireActivity> controller = Robolectric.buildActivity(AcquireActivity.class).setup();
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+
+		click(controller.get(), R.id.btnNavLocate);
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }

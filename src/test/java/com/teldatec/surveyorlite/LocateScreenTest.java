@@ -35,10 +35,18 @@ public class LocateScreenTest {
 	}
 
 	private static void drag(View view, float fromX, float toX) {
+		drag(view, 0, fromX, toX);
+	}
+
+	/** Drags across a view that starts left px from the screen's edge, as its parent hands the events on. */
+	private static void drag(View view, float left, float fromX, float toX) {
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, 10, 0));
+		for (MotionEvent event : new MotionEvent[] {MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left + fromX, 10, 0),
+				MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, left + toX, 10, 0),
+				MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, left + toX, 10, 0)}) {
+			event.offsetLocation(-left, 0);
+			view.dispatchTouchEvent(event);
+		}
 	}
 
 	@Test
@@ -129,6 +137,10 @@ public class LocateScreenTest {
 		assertEquals("Intelsat 19", text(activity, R.id.tvSatName));
 		drag(wheel, 100, 112);
 		assertEquals("Anik F2", text(activity, R.id.tvSatName));
+
+		// A map that does not start at the screen's edge follows the finger too
+		drag(map, 100, 0, map.getWidth() * 70f / 360f);
+		assertEquals("EchoStar 10", text(activity, R.id.tvSatName));
 	}
 
 	@Test
@@ -210,6 +222,15 @@ public class LocateScreenTest {
 		assertEquals("Astra 1KR", text(activity, R.id.tvSatName));
 		assertEquals("036", text(activity, R.id.tvWheelTick3Value));
 
+		click(activity, R.id.btnLocateAllSats);
+		assertEquals("SHOWING ALL SATS", text(activity, R.id.btnLocateAllSats));
+		assertEquals("Hot Bird 13B", text(activity, R.id.tvSatName));
+
+		// From 85 N no satellite stands above 5 degrees: the toggle stays, as without a location
+		Location north = fix(LocationManager.GPS_PROVIDER, 85, 13, 5);
+		north.setElapsedRealtimeNanos(20_000_000_000L);
+		shadowOf(Screens.locationManager()).simulateLocation(north);
+		Screens.idle();
 		click(activity, R.id.btnLocateAllSats);
 		assertEquals("SHOWING ALL SATS", text(activity, R.id.btnLocateAllSats));
 		assertEquals("Hot Bird 13B", text(activity, R.id.tvSatName));

@@ -13,14 +13,20 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocateStartTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void launcherExtractsBundledListsAndShowsMiddleSatelliteAndLocation() {
@@ -39,5 +45,15 @@ public class LocateStartTest {
 		assertEquals(Color.argb(255, 29, 181, 221), ((TextView) activity.findViewById(R.id.tvSatEast)).getCurrentTextColor());
 		assertEquals("48.85", text(activity, R.id.tvCurrentLat));
 		assertEquals("2.35", text(activity, R.id.tvCurrentLong));
+	}
+
+	@Test
+	public void withoutWritableStorageTheBundledListsAreReadInPlace() throws Exception {
+		File notADirectory = folder.newFile("not-a-directory");
+		ShadowEnvironment.setExternalStorageDirectory(new File(notADirectory, "storage").toPath());
+
+		SurveyorActivity activity = Robolectric.buildActivity(SurveyorActivity.class).setup().get();
+
+		assertEquals("Hot Bird 13B", text(activity, R.id.tvSatName));
 	}
 }

@@ -85,6 +85,25 @@ public class ManualLocationTest {
 	}
 
 	@Test
+	public void anEmptiedFieldCountsAsZero() {
+		ManualLocationActivity activity = open();
+
+		click(activity, R.id.LatValue);
+		type(activity, R.id.loc_btn_back, R.id.loc_btn_back, R.id.loc_btn_back);
+		assertEquals("", text(activity, R.id.LatValue));
+		click(activity, R.id.N_S_Toggle);
+		click(activity, R.id.LongValue);
+		type(activity, R.id.loc_btn_back, R.id.loc_btn_back, R.id.loc_btn_back, R.id.loc_btn_2, R.id.loc_btn_decimal);
+		assertEquals(mgrs(0, -2), text(activity, R.id.MGRSValue));
+
+		click(activity, R.id.Location_SubmitButton);
+		assertTrue(activity.isFinishing());
+		SurveyorApplication app = (SurveyorApplication) activity.getApplication();
+		assertEquals(0, app.manualGPSLocation.getLatitude(), 0);
+		assertEquals(-2, app.manualGPSLocation.getLongitude(), 0);
+	}
+
+	@Test
 	public void typedMgrsFillsLatitudeLongitudeAndToggles() {
 		ManualLocationActivity activity = open();
 		EditText field = (EditText) activity.findViewById(R.id.MGRSValue);

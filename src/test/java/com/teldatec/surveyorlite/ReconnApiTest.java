@@ -67,6 +67,16 @@ public class ReconnApiTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
+	/** The sent message stays on the screen until OK, then the screen is left. */
+	private static void leavesOnOk(android.app.Activity activity) {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		assertFalse(activity.isFinishing());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle();
+		assertTrue(activity.isFinishing());
+	}
+
 	private VerifyCompActivity openVerify() {
 		click(locate, R.id.btnNavVerify);
 		return Screens.next(locate, VerifyCompActivity.class);
@@ -102,6 +112,7 @@ public class ReconnApiTest {
 		assertEquals("Your message has been sent.", resultMessage());
 		assertTrue(mail().contains("Subject: Surveyor Lite - Request Info\n\nAna Ruiz\nana@example.org\n\n555 0100\n\n"
 				+ "We request on an onsite demonstration of the Reconn toolkit. We request pricing and availability of the Reconn toolkit."));
+		leavesOnOk(activity);
 	}
 
 	@Test
@@ -130,7 +141,7 @@ public class ReconnApiTest {
 		click(activity, R.id.btnSend);
 		assertEquals("Your message has been sent.", resultMessage());
 		assertTrue(mail().contains("Subject: Surveyor Lite Support Request\n\nContact : installer@example.org\n\n  Message : Dish will not peak"));
-		assertTrue(activity.isFinishing());
+		leavesOnOk(activity);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -96,6 +97,13 @@ public class SettingsTest {
 
 		hotBird.performClick();
 		EditSatelliteActivity edit = Screens.next(list, EditSatelliteActivity.class);
+		// One press of back reaches the keyboard delegate once
+		CFRelativeLayout content = (CFRelativeLayout) edit.findViewById(R.id.rlEditSatellite);
+		int[] backs = {0};
+		content.setKeyboardDelegate(view -> backs[0]++);
+		content.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		content.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, backs[0]);
 		EditText name = (EditText) edit.findViewById(R.id.etEditName);
 		assertEquals("Hot Bird 13B", name.getText().toString());
 

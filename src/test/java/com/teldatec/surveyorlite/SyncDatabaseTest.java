@@ -3,6 +3,7 @@ package com.teldatec.surveyorlite;
 import static com.teldatec.surveyorlite.Screens.click;
 import static com.teldatec.surveyorlite.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,10 +56,14 @@ public class SyncDatabaseTest {
 
 	/** Serves lists ALL and Middle East, each holding Arabsat 5C, on the given port (0: any). */
 	private String serve(int port) throws Exception {
+		return serve(port, "satellite list:ALL\nsatellite:Arabsat 5C,20.0,35786.0,0.0,37810,Saudi Arabia,1\n"
+				+ "satellite list:Middle East\nsatellite:Arabsat 5C,20.0,35786.0,0.0,37810,Saudi Arabia,1\n");
+	}
+
+	/** Serves the given lines after the four header lines. */
+	private String serve(int port, String lines) throws Exception {
 		File lists = folder.newFile("satellites_main.txt");
-		Files.write(lists.toPath(), ("# header\n# header\n# header\n# header\n"
-				+ "satellite list:ALL\nsatellite:Arabsat 5C,20.0,35786.0,0.0,37810,Saudi Arabia,1\n"
-				+ "satellite list:Middle East\nsatellite:Arabsat 5C,20.0,35786.0,0.0,37810,Saudi Arabia,1\n").getBytes("UTF-8"));
+		Files.write(lists.toPath(), ("# header\n# header\n# header\n# header\n" + lines).getBytes("UTF-8"));
 		server = SyncServer.start(new InetSocketAddress("127.0.0.1", port), lists);
 		return "http://localhost:" + server.getAddress().getPort() + "/satellites.zip";
 	}
@@ -125,17 +130,35 @@ public class SyncDatabaseTest {
 	}
 
 	@Test
+	public void malformedSatelliteLinesAreSkipped() throws Exception {
+		String url = serve(0, "satellite:Before Any List,20.0,35786.0,0.0,1,Nowhere,1\nsatellite list:ALL\n"
+				+ "satellite:Too Few,20.0\nsatellite:Not A Number,east,35786.0,0.0,2,Nowhere,1\n"
+				+ "satellite:Arabsat 5C,20.0,35786.0,0.0,37810,Saudi Arabia,1\n");
+		SyncDatabaseActivity activity = open();
+
+		((EditText) activity.findViewById(R.id.etMasterDB_Url)).setText(url);
+		sync(activity);
+
+		assertEquals("SYNCHRONIZATION SUCCEEDED", text(activity, R.id.tvSyncedView));
+		assertEquals(1, SurveyorActivity.satellites.get("ALL").size());
+		// The next start reads the synced file too
+		assertEquals("Arabsat 5C", text(Robolectric.buildActivity(SurveyorActivity.class).setup().get(), R.id.tvSatName));
+	}
+
+	@Test
 	public void anUnreachableServerFails() throws Exception {
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
 		SyncDatabaseActivity activity = open();
+		Object lists = SurveyorActivity.satellites;
 
 		((EditText) activity.findViewById(R.id.etMasterDB_Url)).setText("http://localhost:" + closedPort + "/satellites.zip");
 		sync(activity);
 
 		assertEquals("SYNCHRONIZATION FAILED", text(activity, R.id.tvSyncedView));
-		assertTrue("the lists in place stay", SurveyorActivity.satellites.containsKey("Europe"));
+		assertSame("the lists in place stay, not rebuilt", lists, SurveyorActivity.satellites);
+		assertTrue(SurveyorActivity.satellites.containsKey("Europe"));
 	}
 }
