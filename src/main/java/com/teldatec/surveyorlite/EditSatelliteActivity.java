@@ -154,7 +154,7 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 		mInclination.setOnClickListener(tvGenLocCalcOnClickListener3);
 		mInclination.setTypeface(tfGothamMed);
 		
-		mAltitude.setText(Double.toString(mCurrentSatellite.getAltitudee()));
+		mAltitude.setText(Double.toString(mCurrentSatellite.getAltitude()));
 		mAltitude.setOnClickListener(tvGenLocCalcOnClickListener4);
 		mAltitude.setTypeface(tfGothamMed);
 

@@ -36,7 +36,7 @@ public class Satellite {
 		this.longitude = longitude;
 	}
 
-	public double getAltitudee() {
+	public double getAltitude() {
 		return altitude;
 	}
 
