@@ -42,9 +42,9 @@ public class ManualLocationActivity extends Activity {
     
     private SurveyorApplication mApplication;
     /**
-     * Holds either the unsigned value parsed from tvLatValue or, after getDirection(), the signed
-     * value, so parse, then getDirection(), then use, in that order; calling getDirection() twice
-     * flips the sign back.
+     * Holds either the unsigned value parsed from tvLatValue or, after applyDirection(), the
+     * signed value, so parse, then applyDirection(), then use, in that order; calling
+     * applyDirection() twice flips the sign back.
      */
     private double Latitude;
     private double Longitude;    
@@ -211,7 +211,7 @@ public class ManualLocationActivity extends Activity {
  		 		 			Longitude=0;
  		 		 		}
 
- 		 		 		getDirection();
+ 		 		 		applyDirection();
  		 		Log.d("MGRS", "---------------------------------Latitude: "+ Latitude + "Longitude: " + Longitude);
  		 		calculateMGRS(Latitude, Longitude);
             	 }
@@ -232,7 +232,7 @@ public class ManualLocationActivity extends Activity {
                 // The other field may have been emptied; an empty field counts as 0.
                 Latitude=tvLatValue.length()==0 ? 0 : Double.parseDouble(tvLatValue.getText().toString());
         		Longitude=tvLongValue.length()==0 ? 0 : Double.parseDouble(tvLongValue.getText().toString());
-        		getDirection();
+        		applyDirection();
                 calculateMGRS(Latitude, Longitude);
              }
              else if(tag.equals("submit"))
@@ -315,7 +315,7 @@ public class ManualLocationActivity extends Activity {
                  }
                  Latitude=Double.parseDouble(tvLatValue.getText().toString());
                  Longitude=Double.parseDouble(tvLongValue.getText().toString());
-                 getDirection();
+                 applyDirection();
                  calculateMGRS(Latitude, Longitude);
              }
              
@@ -328,11 +328,11 @@ public class ManualLocationActivity extends Activity {
 		public void onClick(View v) {
             toggleDirection = (ImageButton) v;
             // One listener serves both toggles. The flipped toggle changes the sign that
-            // getDirection() applies to the recomputed MGRS. An empty field counts as 0.
+            // applyDirection() applies to the recomputed MGRS. An empty field counts as 0.
             toggleDirection.setSelected(!toggleDirection.isSelected());
            	 Latitude=tvLatValue.length()==0 ? 0 : Double.parseDouble(tvLatValue.getText().toString());
 		 		Longitude=tvLongValue.length()==0 ? 0 : Double.parseDouble(tvLongValue.getText().toString());
-                getDirection();
+                applyDirection();
         		calculateMGRS(Latitude, Longitude);
 			}
 	};
@@ -348,7 +348,7 @@ public class ManualLocationActivity extends Activity {
       		// screen. The MGRS string is refreshed in mApplication as well. An empty field counts as 0.
       		Latitude=LatVal.length()==0 ? 0 : Double.parseDouble(LatVal.getText().toString());
       		Longitude=LongVal.length()==0 ? 0 : Double.parseDouble(LongVal.getText().toString());
-      		getDirection();
+      		applyDirection();
     		calculateMGRS(Latitude, Longitude);
     		mApplication.manualGPSLocation.setLatitude(Latitude);
     		mApplication.manualGPSLocation.setLongitude(Longitude);
@@ -413,7 +413,7 @@ public class ManualLocationActivity extends Activity {
         RelativeLayout relView2 = (RelativeLayout) findViewById (R.id.LongContainer);
         RelativeLayout relView3 = (RelativeLayout) findViewById (R.id.MGRSContainer);
         // These are signed here, so calculateMGRS below is given them directly without
-        // getDirection().
+        // applyDirection().
         Latitude=mApplication.manualGPSLocation.getLatitude();
         Longitude=mApplication.manualGPSLocation.getLongitude();
         btnLatdirection = (ImageButton) findViewById (R.id.N_S_Toggle);
@@ -579,7 +579,7 @@ public class ManualLocationActivity extends Activity {
 }
     
     // Apply the sign chosen on the N/S and E/W toggles
-    private void getDirection() {		
+    private void applyDirection() {		
     	
     			
     			// A toggle that is not selected means S or W, so the magnitude is negated;
