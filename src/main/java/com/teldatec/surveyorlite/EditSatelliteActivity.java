@@ -123,7 +123,7 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 		
 		// Fill TextViews with current satellite information
 		mEtName.setText(mCurrentSatellite.getName().trim());
-		mEtName.setOnClickListener(tvGenLocCalcOnClickListener1);
+		mEtName.setOnClickListener(nameOnClickListener);
 		mEtName.setTypeface(tfGothamMed);
 		
 		mEtName.setOnEditorActionListener(new OnEditorActionListener() {
@@ -145,25 +145,25 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 		final String longtitude = String.valueOf(mCurrentSatellite
 				.getLongitude()).replaceAll("-", "");
 		mLongitude.setText(longtitude);
-		mLongitude.setOnClickListener(tvGenLocCalcOnClickListener2);
+		mLongitude.setOnClickListener(longitudeOnClickListener);
 		mLongitude.setTypeface(tfGothamMed);
 		
 		// Selected means zero or positive longitude, so 0 counts as selected.
 		mEastWest.setSelected(!(mCurrentSatellite.getLongitude() < 0));
 		mInclination.setText(Double.toString(mCurrentSatellite.getInclination()));
-		mInclination.setOnClickListener(tvGenLocCalcOnClickListener3);
+		mInclination.setOnClickListener(inclinationOnClickListener);
 		mInclination.setTypeface(tfGothamMed);
 		
 		mAltitude.setText(Double.toString(mCurrentSatellite.getAltitude()));
-		mAltitude.setOnClickListener(tvGenLocCalcOnClickListener4);
+		mAltitude.setOnClickListener(altitudeOnClickListener);
 		mAltitude.setTypeface(tfGothamMed);
 
 		mNorad.setText(mCurrentSatellite.getNorad());
-		mNorad.setOnClickListener(tvGenLocCalcOnClickListener5);
+		mNorad.setOnClickListener(noradOnClickListener);
 		mNorad.setTypeface(tfGothamMed);
 		
 		mEtOrigin.setText(mCurrentSatellite.getOrigin());
-		mEtOrigin.setOnClickListener(tvGenLocCalcOnClickListener6);
+		mEtOrigin.setOnClickListener(originOnClickListener);
 		mEtOrigin.setTypeface(tfGothamMed);
 		mEtOrigin.setOnEditorActionListener(new OnEditorActionListener() {
 		    @Override
@@ -187,12 +187,12 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 		submitButton.setOnClickListener(onClickListenerSubmit);
 
 		// Main content buttons
-		relView1.setOnClickListener(tvGenLocCalcOnClickListener1);
-		relView2.setOnClickListener(tvGenLocCalcOnClickListener2);
-		relView3.setOnClickListener(tvGenLocCalcOnClickListener3);
-		relView4.setOnClickListener(tvGenLocCalcOnClickListener4);
-		relView5.setOnClickListener(tvGenLocCalcOnClickListener5);
-		relView6.setOnClickListener(tvGenLocCalcOnClickListener6);
+		relView1.setOnClickListener(nameOnClickListener);
+		relView2.setOnClickListener(longitudeOnClickListener);
+		relView3.setOnClickListener(inclinationOnClickListener);
+		relView4.setOnClickListener(altitudeOnClickListener);
+		relView5.setOnClickListener(noradOnClickListener);
+		relView6.setOnClickListener(originOnClickListener);
 		mEastWest.setOnClickListener(eastWestToggle);
 		mEnabled.setOnClickListener(enabledToggle);
 		
@@ -355,7 +355,7 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 	 * The name field uses the soft keyboard, so the calculator is set to GONE and calcDisp
 	 * cleared.
 	 */
-	private final View.OnClickListener tvGenLocCalcOnClickListener1 = 
+	private final View.OnClickListener nameOnClickListener = 
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					setInvisible();
@@ -378,7 +378,7 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 				}
 	};
 	
-	private final View.OnClickListener tvGenLocCalcOnClickListener2 = 
+	private final View.OnClickListener longitudeOnClickListener = 
 			new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -401,7 +401,7 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 					addScrollViewPadding();
 				}
 	};
-	private final View.OnClickListener tvGenLocCalcOnClickListener3 = 
+	private final View.OnClickListener inclinationOnClickListener = 
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					
@@ -420,7 +420,7 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 					addScrollViewPadding();
 				}
 	};
-	private final View.OnClickListener tvGenLocCalcOnClickListener4 = 
+	private final View.OnClickListener altitudeOnClickListener = 
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					
@@ -439,7 +439,7 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 					addScrollViewPadding();
 				}
 	};
-	private final View.OnClickListener tvGenLocCalcOnClickListener5 = 
+	private final View.OnClickListener noradOnClickListener = 
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					
@@ -462,7 +462,7 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 	 * Origin is free text like the name, so it also uses the soft keyboard instead of the
 	 * calculator.
 	 */
-	private final View.OnClickListener tvGenLocCalcOnClickListener6 = 
+	private final View.OnClickListener originOnClickListener = 
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					setInvisible();

@@ -102,7 +102,7 @@ public class ManualLocationActivity extends Activity {
 		}
 	};
 	
-	private final OnClickListener tvGenLocCalcOnClickListener1 = new OnClickListener () {
+	private final OnClickListener tvLatValueOnClickListener = new OnClickListener () {
 
 		@Override
 		public void onClick(View v) {
@@ -126,7 +126,7 @@ public class ManualLocationActivity extends Activity {
 			}
 	};
 	
-	private final OnClickListener tvGenLocCalcOnClickListener2 = new OnClickListener () {
+	private final OnClickListener tvLongValueOnClickListener = new OnClickListener () {
 
 		@Override
 		public void onClick(View v) {
@@ -147,7 +147,7 @@ public class ManualLocationActivity extends Activity {
 		}
 	};
 
-	private final OnClickListener tvGenLocCalcOnClickListener3 = new OnClickListener () {
+	private final OnClickListener etMGRSValueOnClickListener = new OnClickListener () {
 
 		@Override
 		public void onClick(View v) {
@@ -430,12 +430,12 @@ public class ManualLocationActivity extends Activity {
 		ImageButton ibtn = (ImageButton)findViewById(R.id.ibtnBack);
 		ibtn.setOnClickListener(ibtnBackOnClickListener);
 
-		relView1.setOnClickListener(tvGenLocCalcOnClickListener1);
-        tvLatValue.setOnClickListener(tvGenLocCalcOnClickListener1);
-        relView2.setOnClickListener(tvGenLocCalcOnClickListener2);
-        tvLongValue.setOnClickListener(tvGenLocCalcOnClickListener2);
-        relView3.setOnClickListener(tvGenLocCalcOnClickListener3);
-        etMGRSValue.setOnClickListener(tvGenLocCalcOnClickListener3);
+		relView1.setOnClickListener(tvLatValueOnClickListener);
+        tvLatValue.setOnClickListener(tvLatValueOnClickListener);
+        relView2.setOnClickListener(tvLongValueOnClickListener);
+        tvLongValue.setOnClickListener(tvLongValueOnClickListener);
+        relView3.setOnClickListener(etMGRSValueOnClickListener);
+        etMGRSValue.setOnClickListener(etMGRSValueOnClickListener);
 		
 		btnLatdirection.setOnClickListener(setDirectionOnClickListener);
 		btnLongdirection.setOnClickListener(setDirectionOnClickListener);
