@@ -117,15 +117,15 @@ public class CameraOverlayView extends View {
 		this.mViewFinderBallDiameter = VIEWFINDER_BALL_DIAMETER * this.mDensity;
 		// Half the shorter side minus 50 dip. For example, 1080 px wide at density 3 gives 540 -
 		// 150 = 390 px, with a 130 px stroke.
-		this.mOuterRingRadius = (float) ((float) ((float) Math.min(this.mWidth, this.mHeight) / 2f) - VIEWFINDER_PADDING * this.mDensity * 2f);
+		this.mOuterRingRadius = Math.min(this.mWidth, this.mHeight) / 2f - VIEWFINDER_PADDING * this.mDensity * 2f;
 		this.mOuterRingStroke = this.mOuterRingRadius / 3f;
-		float middleArcRadius = (float) (this.mOuterRingRadius * .65f);
-		float middleStroke = (float) (this.mOuterRingStroke * .33f);
-		float centerRadius = (float) (this.mOuterRingRadius * .5f);
+		float middleArcRadius = this.mOuterRingRadius * .65f;
+		float middleStroke = this.mOuterRingStroke * .33f;
+		float centerRadius = this.mOuterRingRadius * .5f;
 		// Two view widths per 360 degrees, so the ball reaches the view edge 90 degrees off
 		// target. A width of 1080 px gives 6 px per degree.
-		this.azimuthScale = ((float) (this.mWidth * 2)) / 360.0f;
-		this.elevationScale = ((float) (this.mHeight * 2)) / 360.0f;
+		this.azimuthScale = this.mWidth * 2 / 360.0f;
+		this.elevationScale = this.mHeight * 2 / 360.0f;
 
 		PointF pf = new PointF(this.mWidth / 2, this.mHeight / 2);
 		// Brightness 0 gives alpha 175 and brightness 1 gives 0, so values outside 0..1 leave the
@@ -240,7 +240,7 @@ public class CameraOverlayView extends View {
 		int alpha = this.ringPaint.getAlpha();
 		// Fades from invisible at 20 px to full alpha at 50 px. The prior alpha is put back
 		// afterwards.
-		this.ringPaint.setAlpha(Math.round((float)alpha * (Math.max(Math.min(30f, ((float)ballDistance - 20f)), 0f)/30f)));
+		this.ringPaint.setAlpha(Math.round(alpha * (Math.max(Math.min(30f, ballDistance - 20f), 0f)/30f)));
 		canvas.drawArc(new RectF(pf.x - this.mOuterRingRadius, pf.y - this.mOuterRingRadius, pf.x + this.mOuterRingRadius, pf.y + this.mOuterRingRadius), degAngle, sizeArc, false, this.ringPaint);
 		this.ringPaint.setAlpha(alpha);
 	}

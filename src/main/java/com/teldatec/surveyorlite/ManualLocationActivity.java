@@ -108,7 +108,7 @@ public class ManualLocationActivity extends Activity {
 		public void onClick(View v) {
 			setInvisible();
 			hideSoftKeyboard();
-			View lineView = (View) findViewById(R.id.LatLine);
+			View lineView = findViewById(R.id.LatLine);
 			lineView.setVisibility(View.VISIBLE);
             lineView.startAnimation(blinkAnimation);
             // calcDisp records whether the keypad layout GPSCalcDisp is showing, so it is made
@@ -132,7 +132,7 @@ public class ManualLocationActivity extends Activity {
 		public void onClick(View v) {
 			  setInvisible();
 			  hideSoftKeyboard();
-			  View lineView = (View) findViewById(R.id.LongLine);
+			  View lineView = findViewById(R.id.LongLine);
 				lineView.setVisibility(View.VISIBLE);
 			   lineView.startAnimation(blinkAnimation);
              if (!calcDisp)  
@@ -152,7 +152,7 @@ public class ManualLocationActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			setInvisible();
-			View lineView = (View) findViewById(R.id.mgrsLine);
+			View lineView = findViewById(R.id.mgrsLine);
 			lineView.setVisibility(View.VISIBLE);
             lineView.startAnimation(blinkAnimation);
             LinearLayout ll = (LinearLayout) findViewById(R.id.GPSCalcDisp);
@@ -391,9 +391,9 @@ public class ManualLocationActivity extends Activity {
         blinkAnimation.setInterpolator (new AccelerateDecelerateInterpolator ());
         
         mApplication = ((SurveyorApplication)this.getApplication());
-        View lineView = (View) findViewById(R.id.LatLine);
+        View lineView = findViewById(R.id.LatLine);
 		lineView.setVisibility(View.INVISIBLE);
-		lineView = (View) findViewById(R.id.LongLine);
+		lineView = findViewById(R.id.LongLine);
 		lineView.setVisibility(View.INVISIBLE);
         
         tvLatValue = (TextView) findViewById(R.id.LatValue);
@@ -589,15 +589,15 @@ public class ManualLocationActivity extends Activity {
  		}
 
     public void setInvisible() {
-		View lineView = (View) findViewById(R.id.LatLine);
+		View lineView = findViewById(R.id.LatLine);
 		lineView.setVisibility(View.INVISIBLE);
 		// The blink repeats without end, so the animation is cleared along with the visibility;
 		// otherwise it keeps running on the hidden line.
 		lineView.clearAnimation();
-		lineView = (View) findViewById(R.id.LongLine);
+		lineView = findViewById(R.id.LongLine);
 		lineView.setVisibility(View.INVISIBLE);
 		lineView.clearAnimation();
-		lineView = (View) findViewById(R.id.mgrsLine);
+		lineView = findViewById(R.id.mgrsLine);
 		lineView.setVisibility(View.INVISIBLE);
 		lineView.clearAnimation();
 

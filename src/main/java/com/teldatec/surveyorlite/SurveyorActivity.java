@@ -159,7 +159,7 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 		
 		loadUserPreferences();
 
-		locationDidChangeListener = (LocationDidChangeListener)this;
+		locationDidChangeListener = this;
 		filterSatellites();
 		MapView mv = (MapView) findViewById(R.id.mvMap);
 		mv.setOnDragListener(this);
@@ -261,7 +261,7 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 
 		// Reclaims the static listener, which setOnLocationDidChangeListener may have pointed
 		// elsewhere.
-		locationDidChangeListener = (LocationDidChangeListener)this;
+		locationDidChangeListener = this;
 
 		if (filteredSatellitesDirty)
 		{
@@ -586,7 +586,7 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 					int satindex;
 					// Rounds the magnitude to one decimal before the sign is applied: 97.46 gives
 					// Math.round(974.6) = 975, then 97.5.
-					Longitude=Math.round(Longitude*Math.pow(10,(double)1))/Math.pow(10,(double)1);
+					Longitude=Math.round(Longitude*Math.pow(10,1))/Math.pow(10,1);
 					if (iswest)
 					{
 						Log.d("SurveyorActivity","diection is west");
@@ -1126,7 +1126,7 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 	 */
 	private void selectMiddleSatellite()
 	{
-		int index = Math.round((float) ((float) filteredSatellites.size() / 2f));
+		int index = Math.round(filteredSatellites.size() / 2f);
 
 		if (index > 0 && index < filteredSatellites.size())
 		{
