@@ -301,11 +301,9 @@ public class AcquireActivity extends Activity implements
                                 int h = parameters.getPreviewSize().height;
                                 // Get the YuV image
                                 YuvImage yuv_image = new YuvImage(data, format, w, h, null);
-                                // derive the overlay brightness from the frame
-                                float newBrightness = CFSPointingUtils.cameraOverlayBrightnessForYUVImage(yuv_image, h, w, brightness);
-                                        // The new value is not sent to the overlay here;
-                                        // computeOrientation pushes it on the next sensor event.
-                                        brightness = newBrightness;
+                                // derive the overlay brightness from the frame. The new value is not sent to
+                                // the overlay here; computeOrientation pushes it on the next sensor event.
+                                brightness = CFSPointingUtils.cameraOverlayBrightnessForYUVImage(yuv_image, h, w, brightness);
                             }
                         }
                     });

@@ -81,17 +81,14 @@ public class ManualLocationActivity extends Activity {
             double mylat,mylong;
             calculateLatLong();
             Log.d("MGRSKeyListener :","the mgrs object is "+mymgrs);
-            boolean MGRSstatus = mymgrs == null;
-            if (!(MGRSstatus))
+            if (mymgrs != null)
 			{
 			    mylat = mymgrs.getLatitude().getDegrees();
 			    mylong = mymgrs.getLongitude().getDegrees();
-			    Latitude=mylat;
-			    Longitude=mylong;
 			    // The text views show magnitudes only; the sign goes into the toggles. A value of
 			    // exactly 0 leaves its toggle unselected (S/W), which negates to the same 0.
-			    Latitude=Math.abs(Latitude);
-			    Longitude=Math.abs(Longitude);
+			    Latitude=Math.abs(mylat);
+			    Longitude=Math.abs(mylong);
 			    tvLatValue.setText(Double.toString(Latitude));
 			    tvLongValue.setText(Double.toString(Longitude));
 				btnLatdirection.setSelected(mylat>0);
@@ -170,8 +167,6 @@ public class ManualLocationActivity extends Activity {
 	          	InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 	        	inputMethodManager.showSoftInput(etMGRSValue, InputMethodManager.SHOW_IMPLICIT);
             }
-            LinearLayout llhidden = (LinearLayout) findViewById(R.id.GPSCalcDisp);
-            llhidden.setVisibility(View.INVISIBLE);
 		}
 	};
 	
@@ -287,17 +282,15 @@ public class ManualLocationActivity extends Activity {
             	 
             	 if(inputParameter.getId()==R.id.LatValue)
             	 {
-                 String lat=String.valueOf(input);
                  //Keep the entry below 90 degrees by inserting a decimal point.
-                 lat=limiter(90,lat);
+                 String lat=limiter(90,input);
                  Log.d("ManualLocationActivity", "The current latitude is "+input);
                  inputParameter.setText(lat);
             	 }
                  else if(inputParameter.getId()==R.id.LongValue)
                  {
-                 String longit=String.valueOf(input);
                  //Keep the entry below 180 degrees by inserting a decimal point.
-                 longit=limiter(180,longit);
+                 String longit=limiter(180,input);
                  Log.d("ManualLocationActivity", "The current longitude is "+input);
                  inputParameter.setText(longit);
                  }
@@ -365,7 +358,6 @@ public class ManualLocationActivity extends Activity {
             LinearLayout ll = (LinearLayout) findViewById(R.id.GPSCalcDisp);
 	        ll.setVisibility(View.INVISIBLE);
 	        calcDisp = false;
-            ll = (LinearLayout) findViewById(R.id.GPSCalcDisp);
             ll.setVisibility(View.GONE);
             hideSoftKeyboard();
             // Returning false lets the touch continue to other handlers after the keypad and

@@ -151,7 +151,6 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 		ibtn.setOnClickListener(ibtnLocManualOnClickListener);
 		ibtn = (ImageButton) findViewById(R.id.ibtnLocEnterLocation);
 		ibtn.setOnClickListener(ibtnLocEnterLocationOnClickListener);
-		RelativeLayout rl= (RelativeLayout) findViewById(R.id.rlSatLongEntry);
 		
 		// Order matters here. The lists must be read before loadUserPreferences sets their flags,
 		// and the listener and views must exist before filterSatellites selects a satellite.
@@ -675,12 +674,11 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 				}		
 				else if(tag.equals("east") || tag.equals("west"))
 				{
-					String direction = tag;
 					Button mybutton = (Button) entry_box;
 					Button otherbutton;
 					TextView mydirectiontxt,otherdirectiontxt;
 
-					if (direction.equals("east"))
+					if (tag.equals("east"))
 					{
 						mybutton.setSelected(true);
 						otherbutton = (Button) findViewById(R.id.btn_west);
@@ -690,7 +688,7 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 						mydirectiontxt.setTextColor(getResources().getColor(R.color.blue));
 						otherdirectiontxt.setTextColor(getResources().getColor(R.color.dark_translucent));
 					} 
-					else if (direction.equals("west"))
+					else if (tag.equals("west"))
 					{
 						mybutton.setSelected(true);
 						otherbutton = (Button) findViewById(R.id.btn_east);
@@ -703,8 +701,6 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 				}
 				else
 				{
-					tag=(String) entry_box.getTag();
-					
 					//digit max counter code to reset the display if clicked after full display of long
 					click_count=click_count+1;
 					if(click_count==1)
@@ -758,7 +754,7 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 				{
 					// Reverts the toggle when there is no location to test visibility against, or
 					// no satellite is visible; the button is left unchanged.
-					visibleSatellitesOnly = !visibleSatellitesOnly ? true : false;
+					visibleSatellitesOnly = !visibleSatellitesOnly;
 				}
 			}
 			else
@@ -1695,10 +1691,10 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 		{
 
 			// Get display view
-			LinearLayout rl = (LinearLayout) findViewById(R.id.llDisplay);
+			LinearLayout ll = (LinearLayout) findViewById(R.id.llDisplay);
 
 			// Update data
-			updateDataDisplay(rl);
+			updateDataDisplay(ll);
 
 			// Set Map View
 			MapView mv = (MapView) findViewById(R.id.mvMap);
@@ -1707,8 +1703,6 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 			Satellite s = filteredSatellites.get(mTargetSatelliteIndex);
 
 			getTargetSatDetails(s);
-			
-			LinearLayout ll = (LinearLayout) findViewById(R.id.llDisplay);
 			
 			updateTargetSatelliteDataDisplay(ll);
 		}

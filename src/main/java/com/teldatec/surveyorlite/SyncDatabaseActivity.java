@@ -161,13 +161,12 @@ public class SyncDatabaseActivity extends Activity {
 	
 	private void startDownload() {
         this.url = ((EditText) findViewById(R.id.etMasterDB_Url)).getText().toString();
-        String url = this.url;
-        new DownloadFileAsync().execute(url);
+        new DownloadFileAsync().execute(this.url);
     }
 	
 	class DownloadFileAsync extends AsyncTask<String, Integer, String> {
 		
-		Boolean downloadResult = new Boolean(false);
+		boolean downloadResult = false;
 		@Override
 		protected void onPreExecute(){
 			super.onPreExecute();

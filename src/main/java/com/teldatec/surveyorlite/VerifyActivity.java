@@ -47,7 +47,7 @@ public class VerifyActivity extends Activity {
     protected void onResume() { 
     	
     	super.onResume();
-    	LinearLayout ll = (LinearLayout) findViewById(R.id.llDisplay);;
+    	LinearLayout ll = (LinearLayout) findViewById(R.id.llDisplay);
     	SurveyorActivity.updateDataDisplay(ll);
     	SurveyorActivity.setOnLocationDidChangeListener(onLocationDidChangeListener);
     	
