@@ -142,9 +142,9 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 		// The longitude is shown without its sign, which lives in the mEastWest toggle instead.
 		// For example, -97.5 is shown as "97.5" with the toggle unselected, and submitFields
 		// negates it back to -97.5.
-		final String longtitude = String.valueOf(mCurrentSatellite
+		final String longitude = String.valueOf(mCurrentSatellite
 				.getLongitude()).replaceAll("-", "");
-		mLongitude.setText(longtitude);
+		mLongitude.setText(longitude);
 		mLongitude.setOnClickListener(longitudeOnClickListener);
 		mLongitude.setTypeface(tfGothamMed);
 		

@@ -240,11 +240,11 @@ public class ListSatellitesActivity extends Activity {
                 // Set name
                 holder.satelliteName.setText(sat.getName());
                 // Set longitude
-                String longtitude = String.valueOf(sat.getLongitude());
+                String longitude = String.valueOf(sat.getLongitude());
                 // The sign is stripped and replaced by a hemisphere letter, e.g. -97.5 shows as
                 // "97.5 W" and 12.0 as "12.0 E".
-                longtitude = longtitude.replaceAll("-", "");
-                holder.satelliteLongitude.setText(longtitude + " " + ((sat.getLongitude() < 0) ? "W" : "E"));
+                longitude = longitude.replaceAll("-", "");
+                holder.satelliteLongitude.setText(longitude + " " + ((sat.getLongitude() < 0) ? "W" : "E"));
 				
 			    // return the view for display
 				return convertView;
@@ -286,7 +286,7 @@ public class ListSatellitesActivity extends Activity {
 	/**
 	 * Back button pressed, close
 	 */
-	private final android.view.View.OnClickListener ibtnBackOnClickListener = new android.view.View.OnClickListener() 
+	private final View.OnClickListener ibtnBackOnClickListener = new View.OnClickListener() 
 	{
 		/**
 		 * onClick
@@ -303,7 +303,7 @@ public class ListSatellitesActivity extends Activity {
 	/**
 	 * Add Sat Button
 	 */
-	private final android.view.View.OnClickListener addSatOnClickListener = new android.view.View.OnClickListener() 
+	private final View.OnClickListener addSatOnClickListener = new View.OnClickListener() 
 	{
 		/**
 		 * onClick
