@@ -83,7 +83,7 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 			
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null)
-				mListName = bundle.getString("sat_list_name");
+				mListName = bundle.getString(ListSatellitesActivity.SATELLITE_LIST_NAME);
 			
 			mAddSatellite = true;
 		} else {
@@ -94,7 +94,7 @@ public class EditSatelliteActivity extends Activity implements CFKeyboardInterfa
 				// In edit mode the extra can still mark the satellite as new. It is then appended
 				// to the lists on submit.
 				mAddSatellite = bundle.getBoolean(ADD_SATELLITE, false);
-				mListName = bundle.getString("sat_list_name");
+				mListName = bundle.getString(ListSatellitesActivity.SATELLITE_LIST_NAME);
 				
 				if (mAddSatellite)
 					title.setText("ADD SATELLITE");

@@ -64,14 +64,14 @@ public class MapView extends ImageView {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.MapView);
 
-		// Indices are positions in R.styleable.MapView; both offsets default to 0.5.
-		mLatitudeOffset = typedArray.getFloat(2, 0.5f);
+		// Both offsets default to 0.5.
+		mLatitudeOffset = typedArray.getFloat(R.styleable.MapView_equatorOffset, 0.5f);
 
-		mLongitudeOffset = typedArray.getFloat(3, 0.5f);
+		mLongitudeOffset = typedArray.getFloat(R.styleable.MapView_primeMeridianOffset, 0.5f);
 
-		mSatelliteDrawable = typedArray.getDrawable(0);
+		mSatelliteDrawable = typedArray.getDrawable(R.styleable.MapView_satelliteDrawable);
 
-		mLocationDrawable = typedArray.getDrawable(1);
+		mLocationDrawable = typedArray.getDrawable(R.styleable.MapView_locationDrawable);
 
 		typedArray.recycle();
 	}

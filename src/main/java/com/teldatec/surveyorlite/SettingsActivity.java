@@ -49,7 +49,7 @@ public class SettingsActivity extends Activity {
 			mApplication.mgrs_enabled = !mApplication.mgrs_enabled;
 			v.setSelected(mApplication.mgrs_enabled);
 
-			getSharedPreferences(SurveyorActivity.PREFS_ID, 0).edit()
+			getSharedPreferences(SurveyorActivity.PREFS_ID, MODE_PRIVATE).edit()
 					.putBoolean(SurveyorActivity.PREFS_SETTINGS_MGRS, mApplication.mgrs_enabled).commit();
 		}
 	};

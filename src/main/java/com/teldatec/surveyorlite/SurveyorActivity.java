@@ -109,7 +109,7 @@ public class SurveyorActivity extends Activity implements LocationDidChangeListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		mApplication = (SurveyorApplication)getApplication();
-		mPrefs = getSharedPreferences(PREFS_ID, 0);
+		mPrefs = getSharedPreferences(PREFS_ID, MODE_PRIVATE);
 
 		// Assign Fonts
 		setFonts();
