@@ -18,7 +18,7 @@ public class ThumbWheelView extends View {
 		/*
 		 * Notify interested party of the distance scrolled since the last notification.
 		 */
-		void onScroll(float direction);
+		void onScroll(float xDelta);
 		
 	}
 	
